@@ -1,0 +1,6 @@
+package com.mobile.ali;
+
+public final class R {
+    private R() {
+    }
+}

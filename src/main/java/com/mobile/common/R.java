@@ -1,0 +1,6 @@
+package com.mobile.common;
+
+public final class R {
+    private R() {
+    }
+}
