@@ -35,7 +35,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
                 return;
             }
             // 参数
-            String uriDataQuery = uriData.getQuery();
+            String uriDataQuery = uriData.getEncodedQuery();
             if (uriDataQuery == null) {
                 return;
             }
@@ -45,11 +45,12 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             // 格式化参数
             String[] arrayParams = uriDataQuery.split("&");
             for (String arrayParam : arrayParams) {
-                // Only pairs with exactly one '=' are kept, and values are not URL-decoded. For
-                // example, "a=1&b&c=x=y&d=" gives {"a":"1"}. A repeated key keeps its last value.
+                // Only pairs with exactly one '=' are kept; keys and values are URL-decoded after the
+                // split. For example, "a=1&b&c=x=y&d=" gives {"a":"1"}. A repeated key keeps its
+                // last value.
                 String[] arrayKeyValue = arrayParam.split("=");
                 if (arrayKeyValue.length == 2) {
-                    params.put(arrayKeyValue[0], arrayKeyValue[1]);
+                    params.put(Uri.decode(arrayKeyValue[0]), Uri.decode(arrayKeyValue[1]));
                 }
             }
             // 将数据转json传给Unity

@@ -9,16 +9,17 @@ import java.lang.reflect.Method;
 public class UnityToAndroid {
 
     /**
-     * Cached after the first non-null lookup and never refreshed.
+     * Cached after the first non-null lookup and looked up again once that activity is finishing or
+     * destroyed, as when Unity's activity is recreated.
      */
     private static Activity _unityActivity;
 
     /**
-     * Returns null if the UnityPlayer class or its field can't be reached. While null, the lookup
-     * is tried again on each call.
+     * Returns null if the UnityPlayer class or its field can't be reached. While null, finishing or
+     * destroyed, the lookup is tried again on each call.
      */
     public static Activity getActivity() {
-        if (_unityActivity == null) {
+        if (_unityActivity == null || _unityActivity.isFinishing() || _unityActivity.isDestroyed()) {
             try {
                 Class<?> _unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
                 _unityActivity = (Activity) _unityPlayer.getDeclaredField("currentActivity").get(_unityPlayer);

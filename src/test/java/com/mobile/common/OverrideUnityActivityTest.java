@@ -11,6 +11,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,14 @@ public class OverrideUnityActivityTest {
     public void pairsThatAreNotKeyValueAreLeftOut() throws Exception {
         JSONObject query = openWith("qmddz://open?a=1&b&c=x=y&d=");
         assertEquals("{\"a\":\"1\"}", query.toString());
+    }
+
+    @Test
+    public void linkReachesUnityFromAnActivityThatReplacedADestroyedOne() {
+        UnityHost.start(new Intent()).pause().stop().destroy();
+        Robolectric.buildActivity(OverrideUnityActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("qmddz://open?room=9"))).setup();
+        assertEquals(List.of(PREFIX + "{\"room\":\"9\"}"), UnityHost.messages());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class FakeWeChat {
         return intent == null ? null : intent.getExtras();
     }
 
-    static void answer(BaseResp resp) {
+    static WXEntryActivity answer(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -59,7 +59,7 @@ public class FakeWeChat {
         args.bundle = bundle;
         args.flags = MMessageActV2.Args.INVALID_FLAGS;
         MMessageActV2.send(app(), args);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
     }
 
     private static Application app() {

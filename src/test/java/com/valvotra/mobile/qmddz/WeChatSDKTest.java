@@ -97,6 +97,12 @@ public class WeChatSDKTest {
         assertEquals(List.of("Shop.OnPay: 0", "Shop.OnPay: -2"), UnityHost.messages());
     }
 
+    @Test
+    public void answerBeforeInitStillClosesTheEntryActivity() {
+        FakeWeChat.install();
+        assertTrue(FakeWeChat.answer(new PayResp()).isFinishing());
+    }
+
     private static SendMessageToWX.Req sentShare() {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(FakeWeChat.request());

@@ -35,9 +35,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Once wxAPI exists, later intents are not passed to handleIntent.
         if(wxAPI != null)
             return;
-        // APP_ID is set only by WeChatSDK.Init.
-        if(WeChatSDK.APP_ID == null)
+        // APP_ID is set only by WeChatSDK.Init. Without it, as after the process restarted, the
+        // answer can't be read and the activity closes.
+        if(WeChatSDK.APP_ID == null) {
+            finish();
             return;
+        }
         wxAPI = WXAPIFactory.createWXAPI(this, WeChatSDK.APP_ID);
         wxAPI.handleIntent(intent, this);
     }
