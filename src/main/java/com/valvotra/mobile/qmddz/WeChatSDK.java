@@ -201,7 +201,7 @@ public class WeChatSDK {
         // 填写分享内容 所要分享的小程序版本（0-正式版，1-测试版，2-体验版），此处为正式版
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = webpageUrl;
-        miniProgramObj.miniprogramType = 0;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = userName;
         miniProgramObj.path = path;
 
