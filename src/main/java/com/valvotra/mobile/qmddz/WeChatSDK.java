@@ -136,7 +136,7 @@ public class WeChatSDK {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = desc;
-        msg.thumbData = GetDrawableIconByPackageName();
+        msg.thumbData = GetAppIconBytes();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = BuildTransaction("webpage");
         req.message = msg;
@@ -176,7 +176,7 @@ public class WeChatSDK {
         WXImageObject imgObj = new WXImageObject(bytes);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.thumbData = GetDrawableIconByPackageName();
+        msg.thumbData = GetAppIconBytes();
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = BuildTransaction("img");
@@ -228,7 +228,7 @@ public class WeChatSDK {
     /**
      * The app icon is converted to bytes again on every share call.
      */
-    private static byte[] GetDrawableIconByPackageName()
+    private static byte[] GetAppIconBytes()
     {
         return CommonTools.BitmapToByte(CommonTools.DrawableToBitmap(CommonTools.GetAppIcon()));
     }
